@@ -94,7 +94,7 @@ public final class DuriusLens extends WrApp implements Runnable {
         colorModel = new DirectColorModel(32, 16711680, 65280, 255); //32-bit pixels, 8 bits per RGB component
         imageSource = new MemoryImageSource(screen.getWidth(), screen.getHeight(), colorModel, screen.getPixels(), 0, screen.getWidth());
         offscreenImage = createImage(imageSource); //Init the buffered drawing stuff
-        param = getParameter(decodeString("")); //Get image name parameter
+        param = getParameter(decodeString("\\M`{+")); //Get image name parameter
         Image image = getImage(getDocumentBase(), param);
         MediaTracker mt = new MediaTracker(this);  //Check that image exists and can be loaded
         mt.addImage(image, 0);
@@ -116,19 +116,19 @@ public final class DuriusLens extends WrApp implements Runnable {
         int w = 100, h2 = 100, sx = 19, sy = 29, j;
         /* Get the lens parameters -- Default values will be used
          for any that are not specified */
-        param = getParameter(decodeString(""));
+        param = getParameter(decodeString("YEoo9\\Dut"));
         if (param != null) {
             w = Integer.parseInt(param);
         }
-        param = getParameter(decodeString(""));
+        param = getParameter(decodeString("YEoo&PIft:"));
         if (param != null) {
             h2 = Integer.parseInt(param);
         }
-        param = getParameter(decodeString(""));
+        param = getParameter(decodeString("FPdy*M"));
         if (param != null) {
             sx = Integer.parseInt(param);
         }
-        param = getParameter(decodeString(""));
+        param = getParameter(decodeString("FPdy*L"));
         if (param != null) {
             sy = Integer.parseInt(param);
         }
@@ -136,14 +136,14 @@ public final class DuriusLens extends WrApp implements Runnable {
         speedY = sy;
         speedX /= 1000;
         speedY /= 1000;
-        param = getParameter(decodeString(""));
+        param = getParameter(decodeString("OOnq"));
         if (param != null) {
             zoom = Integer.parseInt(param) / 100.0;
         }
         if (zoom < 0.05) {
             zoom = 0.05;
         }
-        param = getParameter(decodeString(""));
+        param = getParameter(decodeString("AR`\u007f%XOto+"));
         if (param != null) {
             j = Integer.parseInt(param);
             if (j == 0) {
@@ -151,7 +151,7 @@ public final class DuriusLens extends WrApp implements Runnable {
             }
         }
 
-        param = getParameter(decodeString(""));
+        param = getParameter(decodeString("TNhq/AE"));
         if (param != null) {
             j = Integer.parseInt(param);
             if (j != 0) {
@@ -163,7 +163,7 @@ public final class DuriusLens extends WrApp implements Runnable {
 
         sourceScreen = new Screen32(imageWidth, imageHeight);
         lens = new Lens(w, h2, speedX, speedY, backgroundColor);
-        param = getParameter(decodeString(""));
+        param = getParameter(decodeString("FTsy RTi"));
         if (param != null) {
             lens.strength = Integer.parseInt(param);
         }
