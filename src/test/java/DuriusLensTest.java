@@ -60,7 +60,7 @@ public class DuriusLensTest {
                     status = (String) a[0];
                     return null;
                 default:
-                    return m.getName().equals("isActive") ? true : null;
+                    return null;
             }
         }));
         applet.setSize(W, H);
