@@ -57,8 +57,8 @@ public final class Lens {
                 //var weight is used as a multiplier here so that
                 //the lens map can have a simple, linear shape, but
                 //the distortion looks like a smoother curve
-                int source_x = ((x - s.centerX) * weight >> 16) + s.centerX; //get x coordinate of pixel image will be pulled from
-                int source_y = ((sy - s.centerY) * weight >> 16) + s.centerY; //get y coordinate of pixel image will be pulled from
+                int source_x = ((x - centerX) * weight >> 16) + centerX; //get x coordinate of pixel image will be pulled from
+                int source_y = ((sy - centerY) * weight >> 16) + centerY; //get y coordinate of pixel image will be pulled from
 
 
                 if (source_x < s.width && source_x >= 0 && source_y < s.height && source_y >= 0) {
@@ -166,21 +166,22 @@ public final class Lens {
             pwidth += px;
             px = 0;
         }
-        if (px + pwidth > screen.width) {
-            pwidth -= (px + pwidth) - screen.width;
+        if (px + pwidth > screen2.width) {
+            pwidth -= (px + pwidth) - screen2.width;
         }
         if (py < 0) {
             pheight += py;
             py = 0;
         }
-        if (py + pheight > screen.height) {
-            pheight -= (py + pheight) - screen.height;
+        if (py + pheight > screen2.height) {
+            pheight -= (py + pheight) - screen2.height;
         }
         int i, i2;
-        int drawoffset = screen.width - pwidth;
-        for (i2 = px + (py * screen.width), i = 0; i < pheight; i++) {
+        int drawoffset = screen2.width - pwidth;
+        for (i2 = px + (py * screen2.width), i = 0; i < pheight; i++) {
             for (int p = 0; p < pwidth; p++) {
-                screen2.pixels[i2] = screen.pixels[i2];
+                int x = px + p, y = py + i;
+                screen2.pixels[i2] = x < screen.width && y < screen.height ? screen.pixels[x + screen.rowOffsets[y]] : background;
                 i2++;
             }
             i2 += drawoffset;
@@ -203,22 +204,23 @@ public final class Lens {
             px = 0;
         }
 
-        if (px + pwidth > screen.width) {
-            pwidth -= (px + pwidth) - screen.width;
+        if (px + pwidth > screen2.width) {
+            pwidth -= (px + pwidth) - screen2.width;
         }
         if (py < 0) {
             pheight += py;
             py = 0;
         }
 
-        if (py + pheight > screen.height) {
-            pheight -= (py + pheight) - screen.height;
+        if (py + pheight > screen2.height) {
+            pheight -= (py + pheight) - screen2.height;
         }
 
-        drawoffset = screen.width - pwidth;
-        for (i2 = px + (py * screen.width), i = 0; i < pheight; i++) {
+        drawoffset = screen2.width - pwidth;
+        for (i2 = px + (py * screen2.width), i = 0; i < pheight; i++) {
             for (int p = 0; p < pwidth; p++) {
-                screen2.pixels[i2] = screen.pixels[i2];
+                int x = px + p, y = py + i;
+                screen2.pixels[i2] = x < screen.width && y < screen.height ? screen.pixels[x + screen.rowOffsets[y]] : background;
                 i2++;
             }
             i2 += drawoffset;

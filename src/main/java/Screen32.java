@@ -5,15 +5,13 @@ import java.util.Arrays;
 /* A buffer of 32-bit pixels, 0xRRGGBB, row after row */
 public final class Screen32 {
 
-    public int width, height, centerX, centerY;  // The size, and half of it
+    public int width, height;  // The size
     public int[] pixels, rowOffsets;  // The pixels, and the index where each row starts
 
     public Screen32(int w, int h) {
 
         width = w;
         height = h;
-        centerX = w >> 1;
-        centerY = h >> 1;
         pixels = new int[w * h];
         rowOffsets = new int[h];
         for (int i = 0; i < h; i++) {
@@ -49,8 +47,10 @@ public final class Screen32 {
 
     }
 
-    /* Copies the other buffer's pixels into this one, the same size */
+    /* Copies the other buffer's pixels into this one's top-left corner, as far as both reach */
     public final void copyFrom(Screen32 s) {
-        System.arraycopy(s.pixels, 0, pixels, 0, pixels.length);
+        for (int y = 0; y < Math.min(height, s.height); y++) {
+            System.arraycopy(s.pixels, s.rowOffsets[y], pixels, rowOffsets[y], Math.min(width, s.width));
+        }
     }
 }

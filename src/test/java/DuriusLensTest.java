@@ -32,8 +32,8 @@ public class DuriusLensTest {
     /* Plays the host: the parameters, a document base holding the picture, the status line */
     void start(String... params) throws Exception {
 
-        for (int y = 0; y < H; y++) {
-            for (int x = 0; x < W; x++) {
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
                 picture.setRGB(x, y, x << 16 | y << 8 | 0x40);
             }
         }
@@ -85,6 +85,16 @@ public class DuriusLensTest {
         return image.getRGB(0, 0, W, H, null, 0, W);
     }
 
+    /* At full strength a lens 60 wide shows the picture under its centre, and 10 pixels right of it the picture 3 right */
+    void assertLensAt(BufferedImage f, int cx, int cy) {
+
+        assertEquals(picture.getRGB(cx, cy), f.getRGB(cx, cy));
+        if (cx + 10 < W) {
+            assertEquals(picture.getRGB(cx + 3, cy), f.getRGB(cx + 10, cy));
+        }
+
+    }
+
     /* The lens orbits the applet; the frame differs from the picture only inside it */
     @Test
     public void lensMovesOnItsOwn() throws Exception {
@@ -96,8 +106,7 @@ public class DuriusLensTest {
             phaseX += 0.3;
             phaseY += 0.2;
             int cx = (int) (Math.sin(phaseX) * 50 + W / 2), cy = (int) (Math.sin(phaseY) * 40 + H / 2);
-            // At full strength the lens centre shows the picture's centre
-            assertEquals(picture.getRGB(W / 2, H / 2), f.getRGB(cx, cy));
+            assertLensAt(f, cx, cy);
             for (int y = 0; y < H; y++) {
                 for (int x = 0; x < W; x++) {
                     boolean inLens = x >= cx - 30 && x < cx + 30 && y >= cy - 20 && y < cy + 20;
@@ -112,14 +121,33 @@ public class DuriusLensTest {
     @Test
     public void lensFollowsTheMouse() throws Exception {
 
-        start("animate", "0", "strength", "4096");
+        start("animate", "0", "lenswidth", "60", "lensheight", "40", "strength", "4096");
         mouse(MouseEvent.MOUSE_ENTERED, 0, 0);
         for (int[] p : new int[][]{{60, 50}, {W - 1, H - 1}, {0, 0}}) {
             mouse(MouseEvent.MOUSE_MOVED, p[0], p[1]);
-            assertEquals(picture.getRGB(W / 2, H / 2), frame().getRGB(p[0], p[1]));
+            assertLensAt(frame(), p[0], p[1]);
         }
         mouse(MouseEvent.MOUSE_EXITED, 0, 0);
         assertArrayEquals(pixels(picture), pixels(frame()));
+
+    }
+
+    /* A picture smaller than the applet keeps the top-left corner, the background the rest, once the lens has crossed its edge */
+    @Test
+    public void smallerPictureStaysInItsCorner() throws Exception {
+
+        picture = new BufferedImage(W - 50, H - 40, BufferedImage.TYPE_INT_RGB);
+        start("animate", "0", "background", "336699");
+        mouse(MouseEvent.MOUSE_ENTERED, 0, 0);
+        mouse(MouseEvent.MOUSE_MOVED, W - 50, H - 40);
+        frame();
+        mouse(MouseEvent.MOUSE_EXITED, 0, 0);
+        BufferedImage f = frame();
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x < W; x++) {
+                assertEquals(x + "," + y, x < W - 50 && y < H - 40 ? picture.getRGB(x, y) : 0xFF336699, f.getRGB(x, y));
+            }
+        }
 
     }
 
