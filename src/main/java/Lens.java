@@ -16,9 +16,9 @@ public final class Lens {
     int background;  //Background color
     boolean skipFrame = false;  // Setting this to true will cause the next render call to be skipped
 
-    public final void render(Screen32 s_, Screen32 s) {
-        //s_ -- Screen to render to
-        //s-- Screen to render from
+    public final void render(Screen32 target, Screen32 source) {
+        //target -- Screen to render to
+        //source -- Screen to render from
         //Calculate where to start and end rendering
         //(May be beyond borders of screen if the distortion
         //is only half visible)
@@ -30,18 +30,18 @@ public final class Lens {
                 ry = 0,
                 h = height,
                 w = width,
-                sx = centerX - halfWidth, //s_x accumulator
-                sy = centerY - halfHeight;    //s_y accumulator
+                sx = centerX - halfWidth, //target x accumulator
+                sy = centerY - halfHeight;    //target y accumulator
 
-        if (sy + height >= s_.height) {
-            h = s_.height - sy;
+        if (sy + height >= target.height) {
+            h = target.height - sy;
         }
         if (sy < 0) {
             ry = -sy;
             sy = 0;
         }
-        if (sx + width >= s_.width) {
-            w = s_.width - sx;
+        if (sx + width >= target.width) {
+            w = target.width - sx;
         }
         if (sx < 0) {
             rx = -sx;
@@ -61,14 +61,14 @@ public final class Lens {
                 int source_y = ((sy - centerY) * weight >> 16) + centerY; //get y coordinate of pixel image will be pulled from
 
 
-                if (source_x < s.width && source_x >= 0 && source_y < s.height && source_y >= 0) {
+                if (source_x < source.width && source_x >= 0 && source_y < source.height && source_y >= 0) {
                     //error-checking
                     //If this coordinate falls outside of the screen, draw the background color
                     //to prevent an illegal access error!
                     //Otherwise, set pixel to desired color...
-                    s_.pixels[x + s_.rowOffsets[sy]] = s.pixels[source_x + s.rowOffsets[source_y]];
+                    target.pixels[x + target.rowOffsets[sy]] = source.pixels[source_x + source.rowOffsets[source_y]];
                 } else {
-                    s_.pixels[x + s_.rowOffsets[sy]] = background;
+                    target.pixels[x + target.rowOffsets[sy]] = background;
                 }
 
                 //Increase x accumulator
@@ -146,11 +146,11 @@ public final class Lens {
 
     }
 
-    public final void copyPreviousRegion(Screen32 screen, Screen32 screen2) {
+    public final void copyPreviousRegion(Screen32 source, Screen32 target) {
 
         int px, pwidth, py, pheight;
         if (prevCenterX > centerX) {
-            //and copy the region there to screen2
+            //and copy the region there to target
             px = (prevCenterX + halfWidth) - ((prevCenterX) - centerX);
             pwidth = ((prevCenterX) - centerX) + 2;
         } else {
@@ -166,29 +166,29 @@ public final class Lens {
             pwidth += px;
             px = 0;
         }
-        if (px + pwidth > screen2.width) {
-            pwidth -= (px + pwidth) - screen2.width;
+        if (px + pwidth > target.width) {
+            pwidth -= (px + pwidth) - target.width;
         }
         if (py < 0) {
             pheight += py;
             py = 0;
         }
-        if (py + pheight > screen2.height) {
-            pheight -= (py + pheight) - screen2.height;
+        if (py + pheight > target.height) {
+            pheight -= (py + pheight) - target.height;
         }
         int i, i2;
-        int drawoffset = screen2.width - pwidth;
-        for (i2 = px + (py * screen2.width), i = 0; i < pheight; i++) {
+        int drawoffset = target.width - pwidth;
+        for (i2 = px + (py * target.width), i = 0; i < pheight; i++) {
             for (int p = 0; p < pwidth; p++) {
                 int x = px + p, y = py + i;
-                screen2.pixels[i2] = x < screen.width && y < screen.height ? screen.pixels[x + screen.rowOffsets[y]] : background;
+                target.pixels[i2] = x < source.width && y < source.height ? source.pixels[x + source.rowOffsets[y]] : background;
                 i2++;
             }
             i2 += drawoffset;
         }
 
         if (prevCenterY > centerY) {
-            //and copy the region there to screen2
+            //and copy the region there to target
             py = (prevCenterY + halfHeight) - ((prevCenterY) - centerY);
             pheight = ((prevCenterY) - centerY) + 2;
         } else {
@@ -204,23 +204,23 @@ public final class Lens {
             px = 0;
         }
 
-        if (px + pwidth > screen2.width) {
-            pwidth -= (px + pwidth) - screen2.width;
+        if (px + pwidth > target.width) {
+            pwidth -= (px + pwidth) - target.width;
         }
         if (py < 0) {
             pheight += py;
             py = 0;
         }
 
-        if (py + pheight > screen2.height) {
-            pheight -= (py + pheight) - screen2.height;
+        if (py + pheight > target.height) {
+            pheight -= (py + pheight) - target.height;
         }
 
-        drawoffset = screen2.width - pwidth;
-        for (i2 = px + (py * screen2.width), i = 0; i < pheight; i++) {
+        drawoffset = target.width - pwidth;
+        for (i2 = px + (py * target.width), i = 0; i < pheight; i++) {
             for (int p = 0; p < pwidth; p++) {
                 int x = px + p, y = py + i;
-                screen2.pixels[i2] = x < screen.width && y < screen.height ? screen.pixels[x + screen.rowOffsets[y]] : background;
+                target.pixels[i2] = x < source.width && y < source.height ? source.pixels[x + source.rowOffsets[y]] : background;
                 i2++;
             }
             i2 += drawoffset;
