@@ -56,9 +56,8 @@ public final class DuriusLens extends WrApp implements Runnable {
 
         super.mouseMoved(e);
         if (trackMouse) {
-            int x = e.getX(), y = e.getY();
-            mouseX = x;
-            mouseY = y;
+            mouseX = e.getX();
+            mouseY = e.getY();
         }
 
     }
