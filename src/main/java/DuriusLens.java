@@ -21,7 +21,7 @@ public final class DuriusLens extends WrApp implements Runnable {
 
     /* Update method-- draw the lens + image from sourceScreen onto screen */
     @Override
-    public final void update(Graphics g2) {
+    public final void update(Graphics g) {
 
         if (runner != null) {
             lastFrameTime = System.currentTimeMillis();
@@ -45,7 +45,7 @@ public final class DuriusLens extends WrApp implements Runnable {
             }
             //Draw it
             offscreenImage.flush();
-            g2.drawImage(offscreenImage, 0, 0, null);
+            g.drawImage(offscreenImage, 0, 0, null);
 
         }
     }
@@ -112,7 +112,7 @@ public final class DuriusLens extends WrApp implements Runnable {
             imageHeight = image.getHeight(this);
         }
 
-        int w = 100, h2 = 100, sx = 19, sy = 29, j;
+        int w = 100, h = 100, sx = 19, sy = 29, j;
         /* Get the lens parameters -- Default values will be used
          for any that are not specified */
         param = getParameter(decodeString("YEoo9\\Dut"));
@@ -121,7 +121,7 @@ public final class DuriusLens extends WrApp implements Runnable {
         }
         param = getParameter(decodeString("YEoo&PIft:"));
         if (param != null) {
-            h2 = Integer.parseInt(param);
+            h = Integer.parseInt(param);
         }
         param = getParameter(decodeString("FPdy*M"));
         if (param != null) {
@@ -161,7 +161,7 @@ public final class DuriusLens extends WrApp implements Runnable {
         }
 
         sourceScreen = new Screen32(imageWidth, imageHeight);
-        lens = new Lens(w, h2, speedX, speedY, backgroundColor);
+        lens = new Lens(w, h, speedX, speedY, backgroundColor);
         param = getParameter(decodeString("FTsy RTi"));
         if (param != null) {
             lens.strength = Integer.parseInt(param);
